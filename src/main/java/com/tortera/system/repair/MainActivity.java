@@ -411,4 +411,13 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        // The timer thread would otherwise keep ticking into this activity's views after it is gone.
+        if (repairTimer != null) {
+            repairTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 }

@@ -21,19 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
 import java.util.Random;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity activity = controller.get();
 
     private String log() {
         return activity.getPreferences(MODE_PRIVATE).getString("My_log", null);
@@ -115,9 +115,12 @@ public class MainActivityTest {
         assertFalse(visible(R.id.imageView_system_ok) || visible(R.id.imageView_boot_ok) || visible(R.id.imageView_file_ok));
         assertTrue(log().startsWith(done + "\n"));
         waitFor(() -> progress(R.id.progressBar_system) == 3);
-        Field timer = MainActivity.class.getDeclaredField("repairTimer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(activity)).cancel();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        int atDestroy = progress(R.id.progressBar_system);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the run goes on after destroy", atDestroy, progress(R.id.progressBar_system));
     }
 
     @Test
