@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity {
      * Returns an empty string when nothing has been stored under the key yet.
      */
     private String readLog(String key) {
-        SharedPreferences ad = getPreferences(MODE_PRIVATE);
-        String savedText = ad.getString(key, "");
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+        String savedText = preferences.getString(key, "");
         return savedText;
     }
 
@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity {
         String oldLog = readLog("My_log");
         String newLog = oldLog + "\n" + history;
 
-        SharedPreferences ad = getPreferences(MODE_PRIVATE);
-        SharedPreferences.Editor editor = ad.edit();
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, newLog);
         // commit() writes synchronously, so the entry is on disk before the repair run goes on.
         // The whole log is rewritten on each call.
@@ -81,8 +81,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void clearLog(String key) {
-        SharedPreferences ad = getPreferences(MODE_PRIVATE);
-        SharedPreferences.Editor editor = ad.edit();
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
 
         editor.putString(key, "");
         editor.commit();
