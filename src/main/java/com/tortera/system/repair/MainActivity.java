@@ -153,22 +153,22 @@ public class MainActivity extends AppCompatActivity {
 
      void showSystemInfoDialog() {
 
-        String str1 = Build.VERSION.CODENAME;
-        String str2 = Build.VERSION.INCREMENTAL;
-        String str3 = Build.VERSION.RELEASE;
-        int str4 = Build.VERSION.SDK_INT;
-        String str5 = Build.BOARD;
-        String str6 = Build.BOOTLOADER;
-        String str7 = Build.BRAND;
-        String str10 = Build.DEVICE;
-        String str11 = Build.DISPLAY;
-        String str12 = Build.HARDWARE;
-        String str13 = Build.HOST;
-        String str14 = Build.MANUFACTURER;
-        String str15 = Build.MODEL;
-        String str16 = Build.PRODUCT;
-        String str17 = Build.SERIAL;
-        String str22 = Build.USER;
+        String codename = Build.VERSION.CODENAME;
+        String incremental = Build.VERSION.INCREMENTAL;
+        String release = Build.VERSION.RELEASE;
+        int sdkInt = Build.VERSION.SDK_INT;
+        String board = Build.BOARD;
+        String bootloader = Build.BOOTLOADER;
+        String brand = Build.BRAND;
+        String device = Build.DEVICE;
+        String display = Build.DISPLAY;
+        String hardware = Build.HARDWARE;
+        String host = Build.HOST;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        String product = Build.PRODUCT;
+        String serial = Build.SERIAL;
+        String user = Build.USER;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater li = getLayoutInflater();
@@ -182,14 +182,14 @@ public class MainActivity extends AppCompatActivity {
         // Html.fromHtml ignores the "\n". Each field goes on its own line because of the <p> tags.
         String sysInfo = "<b>" + getString(R.string.app_name_dialog) + "</b>"
                 + "<p>" + (getString(R.string.cg)) + "</p>" + "\n" + "<i>Powered by Brightwell Labs</i>"
-                + "<p></p>" + "<u>####System Information####</u>" + "<p><b>CODE NAME :</b> " + str1
-                + "<p><b>INCREMENTAL :</b> " + str2 + "<p><b>RELEASE :</b> " + str3 + "<p><b>SDK VERSION :</b> "
-                + str4 + "<p><b>BOARD :</b> " + str5 + "<p><b>BOOTLOADER :</b> " + str6 + "<p><b>BRAND :</b> "
-                + str7 + "<p><b>DEVICE :</b> " + str10 + "<p><b>DISPLAY :</b> " + str11
-                + "<p><b>HARDWARE :</b> " + str12 + "<p><b>HOST :</b> " + str13
-                + "<p><b>MANUFACTURER :</b> " + str14 + "<p><b>MODEL :</b> " + str15
-                + "<p><b>PRODUCT :</b> " + str16 + "<p><b>SERIAL :</b> " + str17
-                + "<p><b>USER :</b> " + str22 + "</html>";
+                + "<p></p>" + "<u>####System Information####</u>" + "<p><b>CODE NAME :</b> " + codename
+                + "<p><b>INCREMENTAL :</b> " + incremental + "<p><b>RELEASE :</b> " + release + "<p><b>SDK VERSION :</b> "
+                + sdkInt + "<p><b>BOARD :</b> " + board + "<p><b>BOOTLOADER :</b> " + bootloader + "<p><b>BRAND :</b> "
+                + brand + "<p><b>DEVICE :</b> " + device + "<p><b>DISPLAY :</b> " + display
+                + "<p><b>HARDWARE :</b> " + hardware + "<p><b>HOST :</b> " + host
+                + "<p><b>MANUFACTURER :</b> " + manufacturer + "<p><b>MODEL :</b> " + model
+                + "<p><b>PRODUCT :</b> " + product + "<p><b>SERIAL :</b> " + serial
+                + "<p><b>USER :</b> " + user + "</html>";
 
         infoTv.setText(Html.fromHtml(sysInfo));
 
@@ -230,9 +230,9 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //loading native ad
-           NativeExpressAdView mAdView = (NativeExpressAdView) findViewById(R.id.adView);
+           NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         repairButton = (Button) findViewById(R.id.button_repair);
 
         stage0Progress = (ProgressBar) findViewById(R.id.progressBar0);
