@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity {
         View myView = li.inflate(R.layout.alertdialog_custom_view, null);
         builder.setView(myView);
 
-        Button dialogButtonBack = (Button) myView.findViewById(R.id.b);
-        Button dialogButtonClear = (Button) myView.findViewById(R.id.dialog_clear_btn);
-        TextView infoTv = (TextView) myView.findViewById(R.id.info_dialog_tv);
+        Button dialogButtonBack = myView.findViewById(R.id.b);
+        Button dialogButtonClear = myView.findViewById(R.id.dialog_clear_btn);
+        TextView infoTv = myView.findViewById(R.id.info_dialog_tv);
         infoTv.setMovementMethod(new ScrollingMovementMethod());
         String oldLogs = readLog("My_log");
         infoTv.setText(oldLogs);
@@ -175,13 +175,13 @@ public class MainActivity extends AppCompatActivity {
         View myView = li.inflate(R.layout.info_dialog, null);
         builder.setView(myView);
 
-        Button dialogButtonBack = (Button) myView.findViewById(R.id.info_dialog_back_btn);
-        TextView infoTv = (TextView) myView.findViewById(R.id.info_dialog_tv);
+        Button dialogButtonBack = myView.findViewById(R.id.info_dialog_back_btn);
+        TextView infoTv = myView.findViewById(R.id.info_dialog_tv);
         infoTv.setMovementMethod(new ScrollingMovementMethod());
 
         // Html.fromHtml ignores the "\n". Each field goes on its own line because of the <p> tags.
         String sysInfo = "<b>" + getString(R.string.app_name_dialog) + "</b>"
-                + "<p>" + (getString(R.string.cg)) + "</p>" + "\n" + "<i>Powered by Brightwell Labs</i>"
+                + "<p>" + getString(R.string.cg) + "</p>" + "\n" + "<i>Powered by Brightwell Labs</i>"
                 + "<p></p>" + "<u>####System Information####</u>" + "<p><b>CODE NAME :</b> " + codename
                 + "<p><b>INCREMENTAL :</b> " + incremental + "<p><b>RELEASE :</b> " + release + "<p><b>SDK VERSION :</b> "
                 + sdkInt + "<p><b>BOARD :</b> " + board + "<p><b>BOOTLOADER :</b> " + bootloader + "<p><b>BRAND :</b> "
@@ -230,21 +230,21 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //loading native ad
-           NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+        NativeExpressAdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        repairButton = (Button) findViewById(R.id.button_repair);
+        repairButton = findViewById(R.id.button_repair);
 
-        stage0Progress = (ProgressBar) findViewById(R.id.progressBar0);
-        systemProgress = (ProgressBar) findViewById(R.id.progressBar_system);
-        bootProgress = (ProgressBar) findViewById(R.id.progressBar_boot);
-        fileSystemProgress = (ProgressBar) findViewById(R.id.progressBar_fileSystem);
+        stage0Progress = findViewById(R.id.progressBar0);
+        systemProgress = findViewById(R.id.progressBar_system);
+        bootProgress = findViewById(R.id.progressBar_boot);
+        fileSystemProgress = findViewById(R.id.progressBar_fileSystem);
 
-        statusText = (TextView) findViewById(R.id.textView_status);
+        statusText = findViewById(R.id.textView_status);
 
-        systemOkImage = (ImageView) findViewById(R.id.imageView_system_ok);
-        bootOkImage = (ImageView) findViewById(R.id.imageView_boot_ok);
-        fileSystemOkImage = (ImageView) findViewById(R.id.imageView_file_ok);
+        systemOkImage = findViewById(R.id.imageView_system_ok);
+        bootOkImage = findViewById(R.id.imageView_boot_ok);
+        fileSystemOkImage = findViewById(R.id.imageView_file_ok);
 
 
         repairButton.setOnClickListener(new View.OnClickListener() {
