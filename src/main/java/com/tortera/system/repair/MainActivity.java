@@ -61,8 +61,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private String readLog(String key) {
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
-        String savedText = preferences.getString(key, "");
-        return savedText;
+        return preferences.getString(key, "");
     }
 
     private void appendLog(String key, String history) {
@@ -123,8 +122,7 @@ public class MainActivity extends AppCompatActivity {
         Button dialogButtonClear = myView.findViewById(R.id.dialog_clear_btn);
         TextView infoTv = myView.findViewById(R.id.info_dialog_tv);
         infoTv.setMovementMethod(new ScrollingMovementMethod());
-        String oldLogs = readLog("My_log");
-        infoTv.setText(oldLogs);
+        infoTv.setText(readLog("My_log"));
 
         final AlertDialog dialog = builder.create();
 
