@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The new entry always follows a newline, so the first entry in an empty log starts with a
         // blank line.
-        String oldLog = readLog("My_log");
+        String oldLog = readLog(key);
         String newLog = oldLog + "\n" + history;
 
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
